@@ -108,8 +108,8 @@ fun ConversationScreen(
                 ) { item ->
                     UserMessage(
                         modifier = Modifier,
-                        message = item.text,
-                        isResponseError = item.isResponseError,
+                        message = item.message,
+                        isResponseError = item.isError,
                         onRetryClick = { viewModel.retry(item) }
                     )
                 }

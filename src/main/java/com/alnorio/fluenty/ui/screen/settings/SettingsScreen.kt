@@ -63,7 +63,7 @@ fun SettingsScreen(
 
         topBar = {
             AppTopBar(
-                icon = Icons.AutoMirrored.Rounded.KeyboardArrowLeft, title = "Settings", onIconClick = onBack
+                navigationIcon = Icons.AutoMirrored.Rounded.KeyboardArrowLeft, title = "Settings", onNavigationClick = onBack
             )
         }) { innerPadding ->
         Column(
