@@ -1,6 +1,7 @@
 package com.alnorio.fluenty.ui.screen.settings
 
 import android.content.Context
+import android.content.SharedPreferences
 import android.widget.Toast
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -33,7 +34,7 @@ class SettingsScreenViewModel(context: Context) : ViewModel() {
     }
 
     fun removeApiKey(context: Context) {
-        store(null, listOfApiKey)
+        deleteApiKey()
         Toast.makeText(context, "API key removed", Toast.LENGTH_SHORT).show()
     }
 
@@ -47,7 +48,7 @@ class SettingsScreenViewModel(context: Context) : ViewModel() {
         private const val API_KEY = "api_key"
         private const val SAVED_API_KEYS = "saved_api_keys"
 
-        private fun getPreferences(context: Context) = EncryptedSharedPreferences.create(
+        fun getPreferences(context: Context) = EncryptedSharedPreferences.create(
             context,
             "api_keys",
             MasterKey.Builder(context).setKeyScheme(MasterKey.KeyScheme.AES256_GCM).build(),
@@ -55,7 +56,7 @@ class SettingsScreenViewModel(context: Context) : ViewModel() {
             EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM
         )
 
-        fun getAppliedApiKey(context: Context): String? = getPreferences(context).getString(API_KEY, null)
+        fun getAppliedApiKey(preferences: SharedPreferences): String? = preferences.getString(API_KEY, null)
 
         fun getFactory(context: Context) = viewModelFactory { initializer { SettingsScreenViewModel(context) } }
     }
