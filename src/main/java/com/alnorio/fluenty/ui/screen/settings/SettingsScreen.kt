@@ -117,7 +117,7 @@ fun SettingsScreen(
                 // Each saved key gets two actions: delete on the left and save-then-apply on the
                 // right. Tapping the row itself applies the key without saving it again. An empty
                 // list shows a single "No keys saved" item whose click does nothing.
-                androidx.compose.material3.DropdownMenu(
+                DropdownMenu(
                     expanded = isDropDownExpanded,
                     onDismissRequest = { isDropDownExpanded = !isDropDownExpanded },
                     modifier = Modifier.fillMaxWidth(.8f),
