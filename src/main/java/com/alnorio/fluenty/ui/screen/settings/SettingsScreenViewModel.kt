@@ -17,7 +17,7 @@ import androidx.security.crypto.MasterKey
  */
 class SettingsScreenViewModel(context: Context) : ViewModel() {
     private val preferences = getPreferences(context)
-    var apiKey by mutableStateOf(preferences.getString(API_KEY, null))
+    var apiKey by mutableStateOf(getAppliedApiKey(preferences))
         private set
     var listOfApiKey by mutableStateOf(preferences.getStringSet(SAVED_API_KEYS, emptySet())!!.toList())
         private set
